@@ -191,20 +191,10 @@ public class Seite3infoActivity extends AppCompatActivity
 
 
                 }
-                String[] parts = pgps.split(",");
-                double breite = Double.parseDouble(parts[0]);
-                double laenge = Double.parseDouble(parts[1]);
-                double eins = neueDistanz(latitude,longitude,breite,laenge);
-                // auf halbe Kilometer runden
-                long zwei = Math.round(eins*2);
-                bishern = (double) zwei;
-                richtig = bishern/2;
-
             } catch (JSONException e) {
                 aaff.setVisibility(View.INVISIBLE);
                 return;
             }
-            final double finalRichtig = richtig;
 
             ImageView imageView =findViewById(R.id.imageView);
             Picasso.with(Seite3infoActivity.this).load(pbild).into(imageView);
@@ -235,6 +225,15 @@ public class Seite3infoActivity extends AppCompatActivity
 
             } else {
                 if (nwLocation != null) {
+                    String[] parts = pgps.split(",");
+                    double breite = Double.parseDouble(parts[0]);
+                    double laenge = Double.parseDouble(parts[1]);
+                    double eins = neueDistanz(latitude,longitude,breite,laenge);
+                    // auf halbe Kilometer runden
+                    long zwei = Math.round(eins*2);
+                    bishern = (double) zwei;
+                    richtig = bishern/2;
+                    final double finalRichtig = richtig;
                     TextView textView_distanz= (TextView) findViewById(R.id.distanceTextView);
                     textView_distanz.setText((Html.fromHtml(finalRichtig+" Km")));
                 }else{
@@ -295,6 +294,7 @@ public class Seite3infoActivity extends AppCompatActivity
         setContentView(R.layout.activity_seite3info);
 
         aaff =findViewById(R.id.layoutapp);
+        LoadPreferences();
         appLocationService = new AppLocationService(
                 Seite3infoActivity.this);
 
@@ -414,6 +414,8 @@ public class Seite3infoActivity extends AppCompatActivity
             if (tts != null) {
                 tts.stop();
             }
+        } else if (id == R.id.nav_sprache) {
+            AlertDialog();
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
