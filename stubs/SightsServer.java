@@ -84,8 +84,8 @@ public class SightsServer {
                 }
             }
             body = json(select(filter));
-        } else if (path.startsWith("/android/img/") && Files.isRegularFile(DIR.resolve("img").resolve(path.substring(13)))) {
-            body = Files.readAllBytes(DIR.resolve("img").resolve(path.substring(13)));
+        } else if (path.startsWith("/android/img/") && Files.isRegularFile(picture(path))) {
+            body = Files.readAllBytes(picture(path));
             type = "image/png";
         } else {
             exchange.sendResponseHeaders(404, -1);
@@ -97,6 +97,10 @@ public class SightsServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    static Path picture(String path) {
+        return DIR.resolve("img").resolve(path.substring("/android/img/".length()));
     }
 
     static List<Map<String, String>> select(Map<String, String> filter) {
