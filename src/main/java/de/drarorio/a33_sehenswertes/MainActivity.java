@@ -121,6 +121,8 @@ public class MainActivity extends ListActivity {
                 while ((inputStr=br.readLine())!=null){
                     stringBuffer.append(inputStr+"\n");
                 }
+                br.close();
+                con.disconnect();
                 // On a network error, result keeps its earlier value, initially "". JSONArray then
                 // throws, the catch swallows it, and the list stays empty.
                 result=stringBuffer.toString();

@@ -132,6 +132,8 @@ public class Seite2Activity extends ListActivity {
                 while ((inputStr=br.readLine())!=null){
                     sb.append(inputStr+"\n");
                 }
+                br.close();
+                con.disconnect();
                 // On failure, result keeps its earlier value, initially "". The JSON parse then
                 // fails silently and the list stays empty.
                 result=sb.toString();

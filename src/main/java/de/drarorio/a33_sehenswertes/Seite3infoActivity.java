@@ -146,6 +146,8 @@ public class Seite3infoActivity extends AppCompatActivity
                 while ((line = read.readLine()) != null) {
                     sb.append(line + "\n");
                 }
+                read.close();
+                conn.disconnect();
                 result = sb.toString();
 
             } catch (MalformedURLException e) {
@@ -311,7 +313,7 @@ public class Seite3infoActivity extends AppCompatActivity
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + pname ));
+                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(pname) ));
                 intent1.setPackage("com.google.android.apps.maps");
                 if (intent1.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent1);
@@ -357,8 +359,17 @@ public class Seite3infoActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        system.exit(0);
-        tts.stop();
+        if (tts != null) {
+            tts.stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -425,6 +436,9 @@ public class Seite3infoActivity extends AppCompatActivity
 
     public void macheInfos(final String gleicher){
         speechText = gleicher;
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int i) {

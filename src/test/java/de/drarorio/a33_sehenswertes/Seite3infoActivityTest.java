@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-// No test pauses the detail screen: its onPause ends the process.
 @RunWith(RobolectricTestRunner.class)
 public class Seite3infoActivityTest {
 
@@ -161,8 +162,13 @@ public class Seite3infoActivityTest {
         installMaps();
         activity.findViewById(R.id.fab).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("geo:0,0?q=Burg Eltz", intent.getDataString());
+        assertEquals("geo:0,0?q=Burg%20Eltz", intent.getDataString());
         assertEquals(MAPS, intent.getPackage());
+        // Maps comes to the front: the screen pauses, and it is still there on the way back.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        assertEquals("Burg Eltz", text(activity, R.id.nameTextView));
     }
 
     @Test
