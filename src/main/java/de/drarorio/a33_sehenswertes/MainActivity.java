@@ -59,7 +59,7 @@ public class MainActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        pb = (ProgressBar)findViewById(R.id.progressBar3);
+        pb = findViewById(R.id.progressBar3);
         pb.setVisibility(View.GONE);
         // The bar stays visible until onPostExecute hides it, whether or not the load succeeds.
         pb.setVisibility(View.VISIBLE);

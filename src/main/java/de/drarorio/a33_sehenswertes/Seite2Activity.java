@@ -60,7 +60,7 @@ public class Seite2Activity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seite2);
 
-        pb = (ProgressBar) findViewById(R.id.progressBar2);
+        pb = findViewById(R.id.progressBar2);
         pb.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
 

@@ -177,19 +177,19 @@ public class Seite3infoActivity extends AppCompatActivity
                     HashMap<String, Object> map = new HashMap<String, Object>();//hasmap
 
                     json_data = jArray.getJSONObject(i);
-                    columnThreeString = (String) json_data.get("id").toString();
-                    pkat = (String) json_data.get("kat").toString();
-                    pname = (String) json_data.get("name").toString();
-                    pbild = (String) json_data.get("bild").toString();
-                    pinfo = (String) json_data.get("info").toString();
-                    pregion = (String) json_data.get("region").toString();
-                    pgps = (String) json_data.get("gps").toString();
-                    pb1 = (String) json_data.get("bild1").toString();
-                    pb2 = (String) json_data.get("bild2").toString();
-                    pb3 = (String) json_data.get("bild3").toString();
-                    pb4 = (String) json_data.get("bild4").toString();
-                    pkarte = (String) json_data.get("karte").toString();
-                    purl = (String) json_data.get("url").toString();
+                    columnThreeString = json_data.get("id").toString();
+                    pkat = json_data.get("kat").toString();
+                    pname = json_data.get("name").toString();
+                    pbild = json_data.get("bild").toString();
+                    pinfo = json_data.get("info").toString();
+                    pregion = json_data.get("region").toString();
+                    pgps = json_data.get("gps").toString();
+                    pb1 = json_data.get("bild1").toString();
+                    pb2 = json_data.get("bild2").toString();
+                    pb3 = json_data.get("bild3").toString();
+                    pb4 = json_data.get("bild4").toString();
+                    pkarte = json_data.get("karte").toString();
+                    purl = json_data.get("url").toString();
 
 
                 }
@@ -203,26 +203,26 @@ public class Seite3infoActivity extends AppCompatActivity
 
             if (pinfo==null || pinfo.trim().equals("") || pinfo.equals("null")){
 
-                TextView textView_info= (TextView) findViewById(R.id.descriptionTextView);
+                TextView textView_info= findViewById(R.id.descriptionTextView);
                 textView_info.setVisibility(View.GONE);
             } else {
-                TextView textView_info= (TextView) findViewById(R.id.descriptionTextView);
+                TextView textView_info= findViewById(R.id.descriptionTextView);
                 textView_info.setText((Html.fromHtml(pinfo)));
             }
 
             if (pname == null || pname.trim().equals("")|| pname.equals("null")) {
 
-                TextView textView_name= (TextView) findViewById(R.id.nameTextView);
+                TextView textView_name= findViewById(R.id.nameTextView);
                 textView_name.setVisibility(View.GONE);
             } else {
 
-                TextView textView_name= (TextView) findViewById(R.id.nameTextView);
+                TextView textView_name= findViewById(R.id.nameTextView);
                 textView_name.setText((Html.fromHtml(pname)));
 
             }
             if (pgps == null || pgps.trim().equals("")|| pgps.equals("null")) {
 
-                TextView textView_distanz= (TextView)findViewById(R.id.distanceTextView);
+                TextView textView_distanz= findViewById(R.id.distanceTextView);
                 textView_distanz.setVisibility(View.GONE);
 
             } else {
@@ -236,10 +236,10 @@ public class Seite3infoActivity extends AppCompatActivity
                     bishern = (double) zwei;
                     richtig = bishern/2;
                     final double finalRichtig = richtig;
-                    TextView textView_distanz= (TextView) findViewById(R.id.distanceTextView);
+                    TextView textView_distanz= findViewById(R.id.distanceTextView);
                     textView_distanz.setText((Html.fromHtml(finalRichtig+" Km")));
                 }else{
-                    TextView textView_distanz= (TextView) findViewById(R.id.distanceTextView);
+                    TextView textView_distanz= findViewById(R.id.distanceTextView);
                     textView_distanz.setVisibility(View.GONE);
                 }
             }
@@ -305,11 +305,11 @@ public class Seite3infoActivity extends AppCompatActivity
         if (nwLocation != null) // Position nur uebernehmen, wenn ein Standort vorliegt
         {onLocationChanged(nwLocation);}
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Schwebender Button
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,13 +321,13 @@ public class Seite3infoActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Async Task starten, um die Daten vom Server einzulesen und zu verarbeiten.
         new infoOperation().execute(uri);
@@ -340,7 +340,7 @@ public class Seite3infoActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -429,7 +429,7 @@ public class Seite3infoActivity extends AppCompatActivity
             AlertDialog();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
