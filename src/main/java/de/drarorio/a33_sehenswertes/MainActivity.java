@@ -142,7 +142,6 @@ public class MainActivity extends ListActivity {
                 // bild, zahl and id, because get() throws on a missing key and that aborts the
                 // whole list.
                 JSONArray jArray = new JSONArray(joResult);
-                String[] catListId = new String[jArray.length()];
                 List<HashMap<String, String>> fillMapsname = new ArrayList<>();//Hier werden Namen getutzt
                 for (int i = 0; i < jArray.length(); i++) {
                     HashMap<String, String> mapId = new HashMap<>();
@@ -163,11 +162,10 @@ public class MainActivity extends ListActivity {
                     fillMapsname.add(mapId);
                     valueListid.add(mapName);
                 }
-                // The from-keys must match the map keys; "name" equals TAG_NAME.
                 SimpleAdapter simpleAdapter=new SimpleAdapter(MainActivity.this
                         ,fillMapsname
                         ,R.layout.seit1
-                        ,new String[]{"name",TAG_INFO,TAG_ZAHL}
+                        ,new String[]{TAG_NAME,TAG_INFO,TAG_ZAHL}
                         ,new int[]{R.id.name,R.id.info,R.id.zahl});
                 setListAdapter(simpleAdapter);
                 ListView lv=getListView();

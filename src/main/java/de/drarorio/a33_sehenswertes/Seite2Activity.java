@@ -151,7 +151,6 @@ public class Seite2Activity extends ListActivity {
                 // Each element needs id, kat, name and region. A missing key throws and drops the
                 // whole list.
                 JSONArray jArray = new JSONArray(joResult);
-                String[] catListId = new String[jArray.length()];
                 List<HashMap<String, String>> fillMapsname = new ArrayList<>();//Hier werden Namen getutzt
                 for (int i = 0; i < jArray.length(); i++) {
                     HashMap<String, String> mapId = new HashMap<>();

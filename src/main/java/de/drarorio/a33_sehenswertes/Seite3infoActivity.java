@@ -49,7 +49,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -113,7 +112,6 @@ public class Seite3infoActivity extends AppCompatActivity
     private class infoOperation extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... string) {
-            String uri = string[0];
             String name2 = getIntent().getStringExtra("selectedid");//erhaltet intent
 
             try {
@@ -174,8 +172,6 @@ public class Seite3infoActivity extends AppCompatActivity
 
                 for (int i = 0; i < jArray.length(); i++) {
 
-                    HashMap<String, Object> map = new HashMap<String, Object>();//hasmap
-
                     json_data = jArray.getJSONObject(i);
                     columnThreeString = json_data.get("id").toString();
                     pkat = json_data.get("kat").toString();
@@ -235,9 +231,8 @@ public class Seite3infoActivity extends AppCompatActivity
                     long zwei = Math.round(eins*2);
                     bishern = (double) zwei;
                     richtig = bishern/2;
-                    final double finalRichtig = richtig;
                     TextView textView_distanz= findViewById(R.id.distanceTextView);
-                    textView_distanz.setText((Html.fromHtml(finalRichtig+" Km")));
+                    textView_distanz.setText((Html.fromHtml(richtig+" Km")));
                 }else{
                     TextView textView_distanz= findViewById(R.id.distanceTextView);
                     textView_distanz.setVisibility(View.GONE);
@@ -490,13 +485,10 @@ public class Seite3infoActivity extends AppCompatActivity
     private void LoadPreferences() {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor edit = preferences.edit();
 
-        int[] currentChoice = new int []{ preferences.getInt("currentChoice", 0)};
-        item =currentChoice [0];
+        item = preferences.getInt("currentChoice", 0);
 
-        int[] currentChoice1 = new int []{ preferences.getInt("currentChoice1", 0)};
-        item1 =currentChoice1 [0];
+        item1 = preferences.getInt("currentChoice1", 0);
 
     }
 
