@@ -76,7 +76,7 @@ public class MainActivity extends ListActivity {
         }
 
 
-        sub3Operation s =new sub3Operation();
+        katOperation s =new katOperation();
         s.execute(uri);
     }
 
@@ -106,7 +106,7 @@ public class MainActivity extends ListActivity {
      * doInBackground runs off the UI thread. onPostExecute runs on the UI thread, so it may touch
      * the list and the progress bar.
      */
-    private class sub3Operation extends AsyncTask<String, Void, String> {
+    private class katOperation extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... urls) {
             String inputStr;
             StringBuffer stringBuffer=new StringBuffer();

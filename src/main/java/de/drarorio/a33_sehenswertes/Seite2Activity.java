@@ -64,11 +64,11 @@ public class Seite2Activity extends ListActivity {
         pb.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
 
-        sub3Operation s =new sub3Operation();
+        sehenswertesOperation s =new sehenswertesOperation();
         s.execute(uri);
 
     }
-    private class sub3Operation extends AsyncTask<String, Void, String> {
+    private class sehenswertesOperation extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... urls) {
             String ar= getIntent().getStringExtra("positionpage");
             if(ar !=null){

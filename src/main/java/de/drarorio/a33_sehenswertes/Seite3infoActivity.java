@@ -96,7 +96,7 @@ public class Seite3infoActivity extends AppCompatActivity
     InputStream is=null;
     String result = "";
 
-    LinearLayout aaff;
+    LinearLayout loadingLayout;
     private LinearLayout linearLayout;
     private ProgressBar pb;
     ImageButton search;
@@ -190,7 +190,7 @@ public class Seite3infoActivity extends AppCompatActivity
 
                 }
             } catch (JSONException e) {
-                aaff.setVisibility(View.INVISIBLE);
+                loadingLayout.setVisibility(View.INVISIBLE);
                 return;
             }
 
@@ -238,7 +238,7 @@ public class Seite3infoActivity extends AppCompatActivity
                     textView_distanz.setVisibility(View.GONE);
                 }
             }
-            aaff.setVisibility(View.INVISIBLE);
+            loadingLayout.setVisibility(View.INVISIBLE);
 
         }
 
@@ -290,7 +290,7 @@ public class Seite3infoActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seite3info);
 
-        aaff =findViewById(R.id.layoutapp);
+        loadingLayout =findViewById(R.id.layoutapp);
         LoadPreferences();
         appLocationService = new AppLocationService(
                 Seite3infoActivity.this);
