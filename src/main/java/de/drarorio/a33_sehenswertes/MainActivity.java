@@ -42,7 +42,7 @@ public class MainActivity extends ListActivity {
     String result ="";
     InputStream is = null;
     List<String> results=new ArrayList<>();
-    String columnThreeString;
+    String pid;
     JSONObject json_data;
     String pkat,pname,pinfo,pbild,pzahl;
 
@@ -144,23 +144,23 @@ public class MainActivity extends ListActivity {
                 JSONArray jArray = new JSONArray(joResult);
                 List<HashMap<String, String>> fillMapsname = new ArrayList<>();//Hier werden Namen getutzt
                 for (int i = 0; i < jArray.length(); i++) {
-                    HashMap<String, String> mapId = new HashMap<>();
-                    HashMap<String,String> mapName=new HashMap<>();
+                    HashMap<String, String> mapName = new HashMap<>();
+                    HashMap<String,String> mapId=new HashMap<>();
                     json_data=jArray.getJSONObject(i);
                     pkat=json_data.get("kat").toString();
                     pname=json_data.get("name").toString();
                     pinfo=json_data.get("info").toString();
                     pbild=json_data.get("bild").toString();
                     pzahl=json_data.get("zahl").toString();
-                    columnThreeString=json_data.get("id").toString();
+                    pid=json_data.get("id").toString();
                     // Display fields go into one map. The category goes into valueListid at the
                     // same index, so both lists stay aligned by row.
-                    mapId.put(TAG_NAME,pname);
-                    mapName.put(TAG_NKAT,pkat);
-                    mapId.put(TAG_INFO,pinfo);
-                    mapId.put(TAG_ZAHL,pzahl);
-                    fillMapsname.add(mapId);
-                    valueListid.add(mapName);
+                    mapName.put(TAG_NAME,pname);
+                    mapId.put(TAG_NKAT,pkat);
+                    mapName.put(TAG_INFO,pinfo);
+                    mapName.put(TAG_ZAHL,pzahl);
+                    fillMapsname.add(mapName);
+                    valueListid.add(mapId);
                 }
                 SimpleAdapter simpleAdapter=new SimpleAdapter(MainActivity.this
                         ,fillMapsname

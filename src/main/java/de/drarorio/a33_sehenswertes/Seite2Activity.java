@@ -153,8 +153,8 @@ public class Seite2Activity extends ListActivity {
                 JSONArray jArray = new JSONArray(joResult);
                 List<HashMap<String, String>> fillMapsname = new ArrayList<>();//Hier werden Namen getutzt
                 for (int i = 0; i < jArray.length(); i++) {
-                    HashMap<String, String> mapId = new HashMap<>();
-                    HashMap<String,String> mapName=new HashMap<>();//Hier werden id getutzt
+                    HashMap<String, String> mapName = new HashMap<>();
+                    HashMap<String,String> mapId=new HashMap<>();//Hier werden id getutzt
                     json_data=jArray.getJSONObject(i);
                     pid=json_data.get("id").toString();
                     pkat=json_data.get("kat").toString();
@@ -162,11 +162,11 @@ public class Seite2Activity extends ListActivity {
                     pregion=json_data.get("region").toString();
 
                     // The id is kept in a parallel list at the same index as its display row.
-                    mapName.put(TAG_ID,pid);
-                    mapId.put(TAG_NAME,pname);
-                    mapId.put(TAG_REGION,pregion);
-                    fillMapsname.add(mapId);
-                    valueListid.add(mapName);
+                    mapId.put(TAG_ID,pid);
+                    mapName.put(TAG_NAME,pname);
+                    mapName.put(TAG_REGION,pregion);
+                    fillMapsname.add(mapName);
+                    valueListid.add(mapId);
                 }
                 final SimpleAdapter simpleAdapter=new SimpleAdapter(Seite2Activity.this,fillMapsname,R.layout.seit2,new String[] {TAG_NAME,TAG_REGION}
                         ,new int[]{R.id.name,R.id.region});

@@ -71,7 +71,7 @@ public class Seite3infoActivity extends AppCompatActivity
     private double longitude;
     String uri = "http://sights-server.example/tourist_app.php?cp=10&pid=";
     String URL = "http://sights-server.example/android/img/";
-    String pkat, pname,columnThreeString, pbild, pinfo, pgps, pb1, pb2, pb3, pb4, pregion, pkarte, purl,pzeit;
+    String pkat, pname,pid, pbild, pinfo, pgps, pb1, pb2, pb3, pb4, pregion, pkarte, purl,pzeit;
 
     final CharSequence [] items = { "Deutsch","Englisch","Französisch","Italienisch","Japanisch","Hochchinesisch"};
     int [] currentChoice;
@@ -112,7 +112,7 @@ public class Seite3infoActivity extends AppCompatActivity
     private class infoOperation extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... string) {
-            String name2 = getIntent().getStringExtra("selectedid");//erhaltet intent
+            String selectedid = getIntent().getStringExtra("selectedid");//erhaltet intent
 
             try {
                 data1 = URLEncoder.encode("cp", "UTF-8") + "=" + URLEncoder.encode("10", "UTF-8");
@@ -120,7 +120,7 @@ public class Seite3infoActivity extends AppCompatActivity
                 e2.printStackTrace();
             }
             try {
-                data2 = URLEncoder.encode("pid", "UTF-8") + "=" + URLEncoder.encode(name2, "UTF-8");
+                data2 = URLEncoder.encode("pid", "UTF-8") + "=" + URLEncoder.encode(selectedid, "UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
@@ -173,7 +173,7 @@ public class Seite3infoActivity extends AppCompatActivity
                 for (int i = 0; i < jArray.length(); i++) {
 
                     json_data = jArray.getJSONObject(i);
-                    columnThreeString = json_data.get("id").toString();
+                    pid = json_data.get("id").toString();
                     pkat = json_data.get("kat").toString();
                     pname = json_data.get("name").toString();
                     pbild = json_data.get("bild").toString();
@@ -429,8 +429,8 @@ public class Seite3infoActivity extends AppCompatActivity
         return true;
     }
 
-    public void macheInfos(final String gleicher){
-        speechText = gleicher;
+    public void macheInfos(final String text){
+        speechText = text;
         if (tts != null) {
             tts.shutdown();
         }
